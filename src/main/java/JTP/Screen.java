@@ -894,7 +894,7 @@ public class Screen extends Canvas implements MouseInputListener {
     private void logHighscore() {
         //disables keyhandler to prevent default actions without actual highscore handling
         keyHandler.setMode(0, false);
-        highscores.dealWithScore(gamePlayer.gameMode() == 1, gamePlayer.getScore());
+        highscores.dealWithScore(gamePlayer.getGameMode() == 1, gamePlayer.getScore());
         setActivePart(HIGHSCORES, false);
     }
 
