@@ -92,7 +92,7 @@ public class LevelChooser
     {
         set = (index == 2) ? customSet : defaultSets[index];
         openLevels = (index == 2) ? set.getSize() :
-                     Math.min (set.getSize(), ProgressHandler.getReachedLevel (index == 1) + 1);
+                     Math.min (set.getSize() - 1, ProgressHandler.getReachedLevel (index == 1)) + 1;
         chosen = openLevels - 1;
     }
 
