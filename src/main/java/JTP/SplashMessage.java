@@ -6,6 +6,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.util.ArrayList;
 
 /** A message shown in a rounded box over the screen.
 */
@@ -13,19 +14,11 @@ public class SplashMessage
 {
     /** The help text: menus, keys and rules. */
     private static final String helpText =
-        "ONE PLAYER, TWO PLAYER: play levels\n" +
-        "EDITOR: make your own level sets\n" +
-        "Solving levels unlocks more modes\n" +
-        " \n" +
-        "Player 1: arrows, player 2: W A S D\n" +
-        "R restarts, Escape leaves the game\n" +
-        " \n" +
-        "Step from pile to pile: the pile you\n" +
-        "leave loses its top tile. Solve a\n" +
-        "level by leaving only the tile you\n" +
-        "stand on (two players: one each).\n" +
-        "Versus: every tile you take counts.\n" +
-        "Challenge: beat the clock, keep lives.";
+        "Menus: play alone or with two, make your own level sets in the EDITOR.\n" +
+        "Keys: player 1 the arrows, player 2 W A S D, R restarts, Escape leaves.\n" +
+        "Step from pile to pile: the pile you leave loses its top tile. Leave only " +
+        "the tiles you stand on. Versus: every tile you take counts.\n" +
+        "Solving levels unlocks more modes.";
 
     /** Font of the message. */
     private Font font;
@@ -114,17 +107,37 @@ public class SplashMessage
         return requested;
     }
 
-    /** Draws the message centred in area; the request is then no longer waiting. */
+    /** Draws the message centred in area, wrapping lines too wide for it; the request is then
+     * no longer waiting.
+    */
     public void display (Rectangle area, Graphics2D g2)
     {
         requested = false;
         FontMetrics metrics = g2.getFontMetrics (font);
+        // lines too wide for the area are wrapped at spaces
+        ArrayList<String> lines = new ArrayList<String>();
+        for (String line : this.lines)
+        {
+            String current = "";
+            for (String word : line.split (" "))
+            {
+                String longer = current.isEmpty() ? word : current + " " + word;
+                if (!current.isEmpty() && metrics.stringWidth (longer) > area.width - 4 * borderSpacing)
+                {
+                    lines.add (current);
+                    current = word;
+                }
+                else
+                    current = longer;
+            }
+            lines.add (current);
+        }
         int width = 0;
         for (String line : lines)
             width = Math.max (width, metrics.stringWidth (line));
         int lineHeight = metrics.getHeight() + lineSpacing;
         Rectangle box = new Rectangle (0, 0, width + 2 * borderSpacing,
-                                       lines.length * lineHeight - lineSpacing + 2 * borderSpacing);
+                                       lines.size() * lineHeight - lineSpacing + 2 * borderSpacing);
         box.setLocation (area.x + (area.width - box.width) / 2, area.y + (area.height - box.height) / 2);
 
         g2.setColor (bg);
@@ -134,8 +147,8 @@ public class SplashMessage
         g2.drawRoundRect (box.x, box.y, box.width, box.height, curvature, curvature);
         g2.setColor (txt);
         g2.setFont (font);
-        for (int i = 0; i < lines.length; i++)
-            g2.drawString (lines[i], box.x + (box.width - metrics.stringWidth (lines[i])) / 2,
+        for (int i = 0; i < lines.size(); i++)
+            g2.drawString (lines.get (i), box.x + (box.width - metrics.stringWidth (lines.get (i))) / 2,
                            box.y + borderSpacing + i * lineHeight + metrics.getAscent());
     }
 
