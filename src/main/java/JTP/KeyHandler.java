@@ -23,7 +23,7 @@ public class KeyHandler implements KeyListener
     private int mode = 0;
 
     /** True when a press of a key that is held is passed on. */
-    private boolean repeatsAllowed = true;
+    private boolean repeatsAllowed = false;
 
     /** Codes of the keys held down. */
     private HashSet<Integer> heldKeys = new HashSet<Integer>();
