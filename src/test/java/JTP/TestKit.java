@@ -194,7 +194,7 @@ class TestKit
         StringBuilder all = new StringBuilder();
         for (java.awt.Component child : c.getComponents())
         {
-            if (child instanceof javax.swing.JLabel)
+            if (child instanceof javax.swing.JLabel && ((javax.swing.JLabel) child).getText() != null)
                 all.append (((javax.swing.JLabel) child).getText());
             else if (child instanceof java.awt.Container)
                 all.append (text ((java.awt.Container) child));
