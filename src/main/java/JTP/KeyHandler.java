@@ -37,8 +37,8 @@ public class KeyHandler implements KeyListener
         this.screen = screen;
     }
 
-    /** Passes a press on, unless it is a dropped repeat, a dropped Space or player 2's key
-     * in a one player game.
+    /** Passes a press on, unless it is a dropped repeat, player 2's key in a one player game,
+     * or Space in a game other than the one press after enableSpaceKey.
     */
     @Override
     public void keyPressed (KeyEvent e)
