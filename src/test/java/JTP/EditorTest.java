@@ -126,27 +126,14 @@ public class EditorTest
         GamePlayer game = (GamePlayer) get (screen, "gamePlayer");
         for (int exitKey : new int[] {KeyEvent.VK_ESCAPE, KeyEvent.VK_RIGHT})
         {
-            assertTrue (waitFor (() -> (int) get0 ("messageStatus") == 0, 5000));
+            assertTrue (waitFor (() -> (int) peek (screen, "messageStatus") == 0, 5000));
             key (KeyEvent.VK_T);
             assertEquals (1, get (screen, "activePart"));
             assertTrue (game.testModeActive());
-            assertTrue (waitFor (() -> !game.levelHasNotStarted() && (int) get0 ("messageStatus") == 0, 5000));
+            assertTrue (waitFor (() -> !game.levelHasNotStarted() && (int) peek (screen, "messageStatus") == 0, 5000));
             key (exitKey);
             assertEquals (2, get (screen, "activePart"));
         }
         assertEquals (1, editor.getTestSet().getLevel (0).getTiles()[1][0]);
-    }
-
-    /** @return a field of the screen, for use inside a condition */
-    private static Object get0 (String name)
-    {
-        try
-        {
-            return get (screen, name);
-        }
-        catch (Exception e)
-        {
-            throw new RuntimeException (e);
-        }
     }
 }

@@ -119,11 +119,11 @@ public class GamePlayerTest
         ProgressHandler.setProgressFilePath (progress.getPath());
         Menu menu = (Menu) get (screen, "menu");
         onEdt (() -> { message.cancel(); return null; });
-        assertTrue (waitFor (() -> (int) get0 (screen, "messageStatus") == 0, 5000));
+        assertTrue (waitFor (() -> (int) peek (screen, "messageStatus") == 0, 5000));
         onEdt (() -> { menu.setMenu (Menu.MENU_ONEP, 0); return null; });
         key (KeyEvent.VK_ENTER);
         assertEquals (1, get (screen, "activePart"));
-        assertTrue (waitFor (() -> !game.levelHasNotStarted() && (int) get0 (screen, "messageStatus") == 0, 5000));
+        assertTrue (waitFor (() -> !game.levelHasNotStarted() && (int) peek (screen, "messageStatus") == 0, 5000));
 
         Level level = game.getLevelSet().getLevel (0);
         Point start = level.getStart (0);
@@ -141,19 +141,6 @@ public class GamePlayerTest
         assertEquals (tiles - 1, call (game, "tilesLeft"));
         key (KeyEvent.VK_ESCAPE);
         assertEquals (0, get (screen, "activePart"));
-    }
-
-    /** @return a field's value, for use inside a condition */
-    private static Object get0 (Object target, String name)
-    {
-        try
-        {
-            return get (target, name);
-        }
-        catch (Exception e)
-        {
-            throw new RuntimeException (e);
-        }
     }
 
     /** One player: refused moves change nothing, the pile left loses its top tile, the last
@@ -194,7 +181,7 @@ public class GamePlayerTest
         call (screen, "setActivePart", 1, true);
         assertTrue (waitFor (() -> game.getState() == 6, 12000));
         assertEquals ("Game over", lines()[0]);
-        assertTrue (waitFor (() -> (int) get0 (screen, "activePart") == 3, 6000));
+        assertTrue (waitFor (() -> (int) peek (screen, "activePart") == 3, 6000));
     }
 
     /** Solving the level of a milestone saves it and unlocks its feature, which the level's

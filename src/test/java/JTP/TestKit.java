@@ -118,6 +118,19 @@ class TestKit
         }
     }
 
+    /** @return the value of a private field, for use inside a condition */
+    static Object peek (Object target, String name)
+    {
+        try
+        {
+            return get (target, name);
+        }
+        catch (Exception e)
+        {
+            throw new RuntimeException (e);
+        }
+    }
+
     /** Calls a private method of the screen by name on the event dispatch thread. */
     static Object call (Object target, String name, Object... args) throws Exception
     {
