@@ -311,10 +311,10 @@ public class GamePlayer
         return rise < riseTarget;
     }
 
-    /** @return true while the piles have automatic moves left to rise */
+    /** @return true while the piles have automatic moves left to rise: until the level starts */
     public boolean automaticMovesLeft()
     {
-        return rise < riseTarget;
+        return levelHasNotStarted();
     }
 
     /** Handles a key.
