@@ -32,7 +32,8 @@ public class IO
         return fileName;
     }
 
-    /** Loads a level set into the game.
+    /** Loads a level set into the game, unless it is for the other number of players or a
+     * level lacks a start that its players need.
      * @param type 0 one player, 1 cooperative, 4 versus (the user picks simultaneous or alternate)
      * @return false if the set was not loaded; the reason is told in a dialog
     */
@@ -48,6 +49,14 @@ public class IO
                                            "Wrong level set", JOptionPane.ERROR_MESSAGE);
             return false;
         }
+        for (int i = 0; i < set.getSize(); i++)
+            for (int p = 0; p < (set.isTwoPlayer() ? 2 : 1); p++)
+                if (set.getLevel (i).getStart (p) == null)
+                {
+                    JOptionPane.showMessageDialog (parent, "Level " + (i + 1) + " has no start of player " + (p + 1) + ".",
+                                                   "Unfinished level set", JOptionPane.ERROR_MESSAGE);
+                    return false;
+                }
 
         int mode = type;
         if (type == 4)

@@ -66,8 +66,8 @@ public class LevelsTest
         assertFalse (filter.accept (new File ("levels.txt")));
     }
 
-    /** Loading for the game refuses a set for the wrong number of players and a file that is
-     * no set, telling why in a dialog; a fitting set starts.
+    /** Loading for the game refuses a set for the wrong number of players, a set with a level
+     * lacking a start, and a file that is no set, telling why in a dialog; a fitting set starts.
     */
     @Test
     public void gameLoadChecksTheSet() throws Exception
@@ -88,6 +88,11 @@ public class LevelsTest
         answer ("Alternate");
         assertTrue (IO.gameLoadLevelSet (game, file.getPath(), null, screen, 4, null));
         assertEquals (3, game.getGameMode());
+
+        set (true, level ("A1B"), level ("A11")).save (file.getPath());
+        dialog = answer ("OK");
+        assertFalse (IO.gameLoadLevelSet (game, file.getPath(), null, screen, 1, null));
+        assertTrue (dialog.get().contains ("Level 2 has no start of player 2"));
 
         new FileOutputStream (file).close();
         dialog = answer ("OK");
