@@ -31,6 +31,21 @@ public class KeyHandler implements KeyListener
     /** True when the next Space press is passed on in a game. */
     private boolean spaceEnabled = false;
 
+    /** Sends the game an automatic move (code 4) each tick, so that a move the screen drops is
+     * followed by the next; stops once the game is left or has no automatic moves left.
+    */
+    private Timer autoMoves = new Timer (autoMoveDelay, new ActionListener()
+    {
+        @Override
+        public void actionPerformed (ActionEvent e)
+        {
+            if (mode == 0 || !screen.automaticMovesLeft())
+                autoMoves.stop();
+            else
+                screen.keyPressedGame (4, 0, System.currentTimeMillis());
+        }
+    });
+
     /** Creates the handler for screen. */
     public KeyHandler (Screen screen)
     {
@@ -102,20 +117,10 @@ public class KeyHandler implements KeyListener
         spaceEnabled = true;
     }
 
-    /** Sends the game an automatic move (code 4) shortly, if it has any left. */
+    /** Starts the automatic moves, if the game has any left and they are not already coming. */
     public void autoStart()
     {
-        if (!screen.automaticMovesLeft())
-            return;
-        Timer timer = new Timer (autoMoveDelay, new ActionListener()
-        {
-            @Override
-            public void actionPerformed (ActionEvent e)
-            {
-                screen.keyPressedGame (4, 0, System.currentTimeMillis());
-            }
-        });
-        timer.setRepeats (false);
-        timer.start();
+        if (screen.automaticMovesLeft() && !autoMoves.isRunning())
+            autoMoves.start();
     }
 }

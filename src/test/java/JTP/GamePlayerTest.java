@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Point;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 
 import org.junit.BeforeClass;
@@ -93,6 +94,34 @@ public class GamePlayerTest
         next();
         assertEquals (6, move (KeyEvent.VK_RIGHT));
         assertEquals ("Game over", lines()[0]);
+    }
+
+    /** A mouse button held while the piles rise holds the automatic moves; once it is
+     * released they go on and the level starts.
+    */
+    @Test
+    public void clickDuringRise() throws Exception
+    {
+        onEdt (() ->
+        {
+            game.setLevelSet (set (false, level ("A5")), 0, false, null);
+            message.cancel();
+            return null;
+        });
+        call (screen, "setActivePart", 1, true);
+        onEdt (() -> { screen.mousePressed (mouse (MouseEvent.MOUSE_PRESSED)); return null; });
+        Thread.sleep (600);
+        assertTrue (game.levelHasNotStarted());
+        onEdt (() -> { screen.mouseReleased (mouse (MouseEvent.MOUSE_RELEASED)); return null; });
+        assertTrue (waitFor (() -> !game.levelHasNotStarted(), 3000));
+        key (KeyEvent.VK_ESCAPE);
+        assertEquals (0, get (screen, "activePart"));
+    }
+
+    /** @return an event of the left mouse button on the screen */
+    private static MouseEvent mouse (int id)
+    {
+        return new MouseEvent (screen, id, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1);
     }
 
     /** Cooperative: no player steps onto the other; only the two tiles under them left solves
