@@ -434,7 +434,7 @@ public class GamePlayer
         }
         else
         {
-            drawLines (ctrlFrames[1], g2, "P1", counts[0], "P2", counts[1], "Set", totals[0] + " - " + totals[1]);
+            drawLines (ctrlFrames[1], g2, "P1", counts[0], "P2", counts[1], "Set", "", totals[0] + " - " + totals[1], "");
             if (mode == 3)
                 drawLines (ctrlFrames[2], g2, "Turn", "P" + (turn + 1));
         }
