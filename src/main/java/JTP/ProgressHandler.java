@@ -273,14 +273,13 @@ public class ProgressHandler
                 if (!file.canRead())
                     throw new IOException ("Could not read progress file " + progressFileName);
 
-                // If readObject throws, the streams are not closed.
-                FileInputStream fileStream = new FileInputStream (file);
-                ObjectInputStream objectStream = new ObjectInputStream (fileStream);
-                // The file must contain a serialized Progress whose class is compatible with the
-                // current one.
-                progress = (Progress) objectStream.readObject();
-                objectStream.close();
-                fileStream.close();
+                try (FileInputStream fileStream = new FileInputStream (file);
+                    ObjectInputStream objectStream = new ObjectInputStream (fileStream))
+                {
+                    // The file must contain a serialized Progress whose class is compatible with
+                    // the current one.
+                    progress = (Progress) objectStream.readObject();
+                }
             }
         }
         catch (Exception e)
@@ -308,12 +307,11 @@ public class ProgressHandler
 
         // Opening the stream truncates the file at once, so a failure during writing leaves a
         // corrupt file that later loads treat as no progress.
-        FileOutputStream fileStream = new FileOutputStream (progressFileName);
-        ObjectOutputStream objectStream = new ObjectOutputStream (fileStream);
-        objectStream.writeObject (progress);
-        objectStream.close();
-        // An exception on writing skips these closes.
-        fileStream.close();
+        try (FileOutputStream fileStream = new FileOutputStream (progressFileName);
+            ObjectOutputStream objectStream = new ObjectOutputStream (fileStream))
+        {
+            objectStream.writeObject (progress);
+        }
     }
 
     // checks level number against a list that indicates where new stuff should be unlocked.
