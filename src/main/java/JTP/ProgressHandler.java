@@ -6,6 +6,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
 Handles saving and loading of player progress and the features unlocked by it.
@@ -305,13 +307,16 @@ public class ProgressHandler
         if (progress == null)
             throw new NullPointerException ("progress is null");
 
-        // Opening the stream truncates the file at once, so a failure during writing leaves a
-        // corrupt file that later loads treat as no progress.
-        try (FileOutputStream fileStream = new FileOutputStream (progressFileName);
+        // The progress is written beside the file first, so a failure during writing leaves the
+        // saved progress as it was.
+        File tempFile = new File (progressFileName + ".tmp");
+        try (FileOutputStream fileStream = new FileOutputStream (tempFile);
             ObjectOutputStream objectStream = new ObjectOutputStream (fileStream))
         {
             objectStream.writeObject (progress);
         }
+        Files.move (tempFile.toPath(), new File (progressFileName).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
     }
 
     // checks level number against a list that indicates where new stuff should be unlocked.

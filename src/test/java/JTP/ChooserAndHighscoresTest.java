@@ -4,6 +4,7 @@ import static JTP.TestKit.*;
 import static org.junit.Assert.*;
 
 import java.awt.event.KeyEvent;
+import java.io.IOException;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -60,8 +61,8 @@ public class ChooserAndHighscoresTest
     }
 
     /** A score that makes the table takes a typed name of at most 15 letters, saved on Enter
-     * and read back; a score too low for a full table only shows it, and Escape returns to the
-     * menu with HIGHSCORES highlighted.
+     * and read back, and kept when a later save fails; a score too low for a full table only
+     * shows it, and Escape returns to the menu with HIGHSCORES highlighted.
     */
     @Test
     public void enteredHighscoreIsSaved() throws Exception
@@ -77,6 +78,12 @@ public class ChooserAndHighscoresTest
         Progress progress = ProgressHandler.loadProgress();
         assertEquals ("ABCDEFGHIJKLMN", progress.getNames (false)[0]);
         assertEquals (50, progress.getScores (false)[0]);
+        assertThrows (IOException.class, () -> ProgressHandler.saveProgress (new Progress()
+        {
+            /** Not serializable, so the write fails. */
+            Object unsaved = new Object();
+        }));
+        assertEquals (50, ProgressHandler.loadProgress().getScores (false)[0]);
 
         for (int i = 0; i < Progress.TABLE_SIZE; i++)
         {
