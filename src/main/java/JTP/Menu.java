@@ -248,8 +248,8 @@ public class Menu
     */
     public int clickResult (Point mousePos)
     {
-        // -1 here means the release does not count as a click.
-        int buttonID = -1;
+        // NONE here means the release does not count as a click.
+        int buttonID = NONE;
 
         // a key has first been pressed 
         if (lastUpdateWasKeyPress)
@@ -272,7 +272,7 @@ public class Menu
         // ignore any button release that did not have a prior mouse press
         // and the mouse was not released on the same button the press was
         if (pressedButton == -1 || pressedButton != activeButton)
-            buttonID = -1;
+            buttonID = NONE;
         else // we have a click!
             buttonID = activeButton + menuButtonOffset (activeMenu);
 
@@ -322,7 +322,7 @@ public class Menu
             buttonID = MENU_CHANGED;
         }
 
-        // Otherwise this is a global button ID or -1.
+        // Otherwise this is a global button ID or NONE.
         return buttonID;
     }
 
@@ -368,7 +368,7 @@ public class Menu
             // allow pressing F9 on any menu state and escape
             // (goes to the previous menu if we're not on the topmost one)
             else if (keyCode != KeyEvent.VK_F9 &&
-                     !(keyCode == KeyEvent.VK_ESCAPE && activeMenu > 0))
+                     !(keyCode == KeyEvent.VK_ESCAPE && activeMenu > MENU_MAIN))
                 return NONE;
         }
 
@@ -441,19 +441,19 @@ public class Menu
             case KeyEvent.VK_ESCAPE:
                 if (activeMenu == MENU_MAIN)
                 {
-                    // Escape on the main menu is ignored; -1 is equal to NONE.
-                    return -1;
+                    // Escape on the main menu is ignored.
+                    return NONE;
                 }
                 // The highlight is set to the parent menu's button that leads back to the child
                 // just left.
                 switch (activeMenu)
                 {
                     case MENU_ONEP:
-                        activeButton = 0;
+                        activeButton = MAIN_ONEP;
                         activeMenu = MENU_MAIN;
                         break;
                     case MENU_TWOP:
-                        activeButton = 1;
+                        activeButton = MAIN_TWOP;
                         activeMenu = MENU_MAIN;
                         break;
                     case MENU_TWOP_COOP:
@@ -465,7 +465,7 @@ public class Menu
                         activeMenu = MENU_TWOP;
                         break;
                     case MENU_EDITOR:
-                        activeButton = 2;
+                        activeButton = MAIN_EDITOR;
                         activeMenu = MENU_MAIN;
                         break;
                     default:
@@ -664,11 +664,11 @@ public class Menu
         {
             // Only the hit area is removed: menuStrings still holds "EXIT", but drawing and
             // navigation loop over buttonLocations.
-            Rectangle[] mainMenuButtons = new Rectangle[buttonLocations[0].length - 1];
-            for (int i = 0; i < buttonLocations[0].length - 1; i++)
-                mainMenuButtons[i] = buttonLocations[0][i];
+            Rectangle[] mainMenuButtons = new Rectangle[buttonLocations[MENU_MAIN].length - 1];
+            for (int i = 0; i < buttonLocations[MENU_MAIN].length - 1; i++)
+                mainMenuButtons[i] = buttonLocations[MENU_MAIN][i];
             // Relies on EXIT being the last main menu entry.
-            buttonLocations[0] = mainMenuButtons;
+            buttonLocations[MENU_MAIN] = mainMenuButtons;
         }
     }
 
