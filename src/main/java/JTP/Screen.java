@@ -472,47 +472,47 @@ public class Screen extends Canvas implements MouseInputListener {
     private void performMenuChoice(int choice) {
         LevelSet newLevelSet;
         switch (choice) {
-            case -2:
+            case Menu.MENU_CHANGED:
                 updateScreen();
                 break;
-            case 2: //media merge sub menu
-                if (ProgressHandler.areaUnlocked(6)) {
+            case Menu.MAIN_EDITOR: //media merge sub menu
+                if (ProgressHandler.areaUnlocked(ProgressHandler.EDITOR)) {
                     if (keyDown || keyHandler.keyDown()) {
-                        menu.setMenu(5, 0);
+                        menu.setMenu(Menu.MENU_EDITOR, 0);
                     } else {
-                        menu.setMenu(5, scaled(getMousePosition()));
+                        menu.setMenu(Menu.MENU_EDITOR, scaled(getMousePosition()));
                     }
                 } else {
-                    message.request(ProgressHandler.getRequestMessage(6, false));
+                    message.request(ProgressHandler.getRequestMessage(ProgressHandler.EDITOR, false));
                 }
                 updateScreen();
                 break;
-            case 3: //highscores
-                if (ProgressHandler.areaUnlocked(0)) {
+            case Menu.MAIN_HIGHSCORES: //highscores
+                if (ProgressHandler.areaUnlocked(ProgressHandler.ONEP_CHALLENGE)) {
                     setActivePart(HIGHSCORES, true);
                 } else {
                     message.request("Highscores are for Challenge modes which you haven't unlocked yet");
                     updateScreen();
                 }
                 break;
-            case 4: //help
+            case Menu.MAIN_HELP: //help
                 message.requestHelp();
                 updateScreen();
                 break;
             // System.exit does not return, so this case never falls through into the level-set
             // cases.
-            case 5:
+            case Menu.MAIN_EXIT:
                 System.exit(0); //exit the program
-            case 6:
-            case 13:
-            case 17:
-            case 18: //default level sets
-                // Choice 6 is always allowed; area 4 unlocks all four sets, area 3 all but 18, and
-                // area 1 only 13.
-                if (choice == 6 
-                    || ProgressHandler.areaUnlocked(4)
-                    || (choice != 18 && ProgressHandler.areaUnlocked(3))
-                    || (choice == 13 && ProgressHandler.areaUnlocked(1))
+            case Menu.ONEP_NORMAL:
+            case Menu.TWOP_COOP_NORMAL:
+            case Menu.TWOP_VS_SIM:
+            case Menu.TWOP_VS_ALT: //default level sets
+                // One player normal is always allowed; versus alternate unlocks all four sets,
+                // versus all but alternate, and cooperative only cooperative normal.
+                if (choice == Menu.ONEP_NORMAL 
+                    || ProgressHandler.areaUnlocked(ProgressHandler.TWOP_VS_ALT)
+                    || (choice != Menu.TWOP_VS_ALT && ProgressHandler.areaUnlocked(ProgressHandler.TWOP_VS))
+                    || (choice == Menu.TWOP_COOP_NORMAL && ProgressHandler.areaUnlocked(ProgressHandler.TWOP_COOP))
                 ) {
                     gamePlayer.setLevelSet(
                         defaultSets[mapMenuEntryToLevelSet(choice)],
@@ -520,17 +520,17 @@ public class Screen extends Canvas implements MouseInputListener {
                         false,
                         getBufferedGraphics()
                     );
-                    if (choice == 6) {
+                    if (choice == Menu.ONEP_NORMAL) {
                         keyboardRepeatsAllowed = true;
                         gamePlayer.activateMediaMerge();
                     } else {
                         keyboardRepeatsAllowed = false;
                     }
-                    if (choice == 6 || choice == 13) {
+                    if (choice == Menu.ONEP_NORMAL || choice == Menu.TWOP_COOP_NORMAL) {
                         gamePlayer.enableUnlocking();
-                        if (ProgressHandler.progressMade(choice == 13)) {
+                        if (ProgressHandler.progressMade(choice == Menu.TWOP_COOP_NORMAL)) {
                             message.cancel();
-                            levelChooser.setLevelSet((choice == 13) ? 1 : 0);
+                            levelChooser.setLevelSet((choice == Menu.TWOP_COOP_NORMAL) ? 1 : 0);
                             setActivePart(LEVELCHOOSER, true);
                             // Leaves the switch, so once progress is made the level chooser opens
                             // instead of the game below.
@@ -539,60 +539,60 @@ public class Screen extends Canvas implements MouseInputListener {
                     }
                     setActivePart(GAME, true);
                 } else {
-                    // Each message id is the lowest area that would unlock that choice: 13 needs
-                    // 1, 17 needs 3, 18 needs 4. Choice 6 never reaches here.
+                    // Each message id is the lowest area that would unlock that choice. One player
+                    // normal never reaches here.
                     int levelSet = -1;
                     switch (choice) {
-                        case 13: 
-                            levelSet = 1;
+                        case Menu.TWOP_COOP_NORMAL: 
+                            levelSet = ProgressHandler.TWOP_COOP;
                             break;
-                        case 17: 
-                            levelSet = 3;
+                        case Menu.TWOP_VS_SIM: 
+                            levelSet = ProgressHandler.TWOP_VS;
                             break;
-                        case 18:
-                            levelSet = 4;
+                        case Menu.TWOP_VS_ALT:
+                            levelSet = ProgressHandler.TWOP_VS_ALT;
                             break;
                     }
                     message.request(ProgressHandler.getRequestMessage(levelSet, false));
                     updateScreen();
                 }
                 break;
-            case 7:
-            case 14: //challenges
-                // Choice 7 opens with area 0 or 2, choice 14 only with area 2; the message id
-                // below is the lowest area each would need.
-                if (ProgressHandler.areaUnlocked(2)
-                    || (choice == 7 && ProgressHandler.areaUnlocked(0))
+            case Menu.ONEP_CHALLENGE:
+            case Menu.TWOP_COOP_CHALLENGE: //challenges
+                // The one player challenge opens with either challenge area, the cooperative one
+                // only with its own; the message id below is the lowest area each would need.
+                if (ProgressHandler.areaUnlocked(ProgressHandler.TWOP_CHALLENGE)
+                    || (choice == Menu.ONEP_CHALLENGE && ProgressHandler.areaUnlocked(ProgressHandler.ONEP_CHALLENGE))
                 ) {
                     newLevelSet = Challenge.genSet(
                         cNumberOfLevels, cLives, cMinTileCount,
                         gridSize, cTileOffset, cMaxTileHeight, 
-                        cMinTileCountIncrement, choice == 14
+                        cMinTileCountIncrement, choice == Menu.TWOP_COOP_CHALLENGE
                     );
                     gamePlayer.setLevelSet(newLevelSet, 
-                        (choice == 7) ? 0 : 1, true,
+                        (choice == Menu.ONEP_CHALLENGE) ? 0 : 1, true,
                         getBufferedGraphics()
                     );
                     gamePlayer.setLives(cLives, getBufferedGraphics());
                     setActivePart(GAME, true);
-                    keyboardRepeatsAllowed = choice == 7;
+                    keyboardRepeatsAllowed = choice == Menu.ONEP_CHALLENGE;
                 } else {
                     message.request(ProgressHandler.getRequestMessage(
-                        (choice == 7) ? 0 : 2, false
+                        (choice == Menu.ONEP_CHALLENGE) ? ProgressHandler.ONEP_CHALLENGE : ProgressHandler.TWOP_CHALLENGE, false
                     ));
                     updateScreen();
                 }
                 break;
-            case 8:
-            case 15:
-            case 19: //load level set from file
-                if (ProgressHandler.areaUnlocked(5)) {
+            case Menu.ONEP_LOAD:
+            case Menu.TWOP_COOP_LOAD:
+            case Menu.TWOP_VS_LOAD: //load level set from file
+                if (ProgressHandler.areaUnlocked(ProgressHandler.LOAD_CUSTOM)) {
                     String filename = IO.getUserFile(fileChooser, 0, fileExtension, this);
                     if (filename != null) {
                         int type = 0;
-                        if (choice == 19) {
+                        if (choice == Menu.TWOP_VS_LOAD) {
                             type = 4;
-                        } else if (choice == 15) {
+                        } else if (choice == Menu.TWOP_COOP_LOAD) {
                             type = 1;
                         }
                         if (IO.gameLoadLevelSet(gamePlayer, filename, optionPane, this, type, getBufferedGraphics())) {
@@ -601,7 +601,7 @@ public class Screen extends Canvas implements MouseInputListener {
                             boolean multipleLevels = (type == 0 || type == 1) && gamePlayer.getLevelSet().getSize() > 1;
                             if (!multipleLevels) {
                                 setActivePart(GAME, false);
-                                keyboardRepeatsAllowed = choice == 8;
+                                keyboardRepeatsAllowed = choice == Menu.ONEP_LOAD;
                             } else {
                                 message.cancel();
                                 levelChooser.setCustomLevelSet(gamePlayer.getLevelSet(), type == 1);
@@ -611,13 +611,13 @@ public class Screen extends Canvas implements MouseInputListener {
                         }
                     }
                 } else {
-                    message.request(ProgressHandler.getRequestMessage(5, false));
+                    message.request(ProgressHandler.getRequestMessage(ProgressHandler.LOAD_CUSTOM, false));
                     updateScreen();
                 }
                 break;
-            case 21:
-            case 22: //open level set in editor
-                String fileName = IO.getUserFile(fileChooser, (choice == 21) ? 1 : 2, fileExtension, this);
+            case Menu.EDITOR_NEW:
+            case Menu.EDITOR_LOAD: //open level set in editor
+                String fileName = IO.getUserFile(fileChooser, (choice == Menu.EDITOR_NEW) ? 1 : 2, fileExtension, this);
                 if (fileName != null) {
                     if (IO.editorLoadLevelSet(editor, fileName, optionPane, this, getBufferedGraphics())) {
                         setActivePart(EDITOR, false);
@@ -701,7 +701,7 @@ public class Screen extends Canvas implements MouseInputListener {
                     if (editor.cursorChange(true)) {
                         swapCursor();
                     }
-                    menu.setEntryIndex(2);
+                    menu.setEntryIndex(Menu.MAIN_EDITOR);
                     updateScreen();
                 } else if (typeOfClick == 18) {
                     activateTestMode();
@@ -711,7 +711,7 @@ public class Screen extends Canvas implements MouseInputListener {
                 }
             } else if (activePart == MENU) {
                 typeOfClick = menu.keyResult(e.getKeyCode());
-                if (typeOfClick == -3) {
+                if (typeOfClick == Menu.MENU_MOVED) {
                     clipArea = menu.keyUpdateUI();
                     updateScreen();
                 } else {
@@ -733,7 +733,7 @@ public class Screen extends Canvas implements MouseInputListener {
                 switch (typeOfClick) {
                     case 0:
                         setActivePart(MENU, false);
-                        menu.setEntryIndex(3);
+                        menu.setEntryIndex(Menu.MAIN_HIGHSCORES);
                         updateScreen();
                         break;
                     case 1:
@@ -923,12 +923,12 @@ public class Screen extends Canvas implements MouseInputListener {
                 frames.setBgColor(mBgColor);
                 if (activePart == GAME) {
                     gamePlayer.revokeMediaMergeTile();
-                    menu.setMenu(0, scaled(getMousePosition()));
+                    menu.setMenu(Menu.MENU_MAIN, scaled(getMousePosition()));
                     setCursor(currentCursor);
                     cursorHidden = false;
                     keyboardRepeatsAllowed = true;
                 } else if (activePart == EDITOR || activePart == HIGHSCORES || activePart == LEVELCHOOSER) {
-                    menu.setMenu(0, scaled(getMousePosition()));
+                    menu.setMenu(Menu.MENU_MAIN, scaled(getMousePosition()));
                 } else {
                     menu.updateUI(scaled(getMousePosition()));
                 }
@@ -960,16 +960,16 @@ public class Screen extends Canvas implements MouseInputListener {
     }
 
     /**
-     * Indexes into defaultSets, so this order must match defaultSetNames: 6 to the first set, 13
-     * to the second, 17 and 18 to the last two. Any other code gives -1, which is no valid array
-     * index.
+     * Indexes into defaultSets, so this order must match defaultSetNames: one player normal to the
+     * first set, cooperative normal to the second, the two versus modes to the last two. Any other
+     * code gives -1, which is no valid array index.
      */
     private int mapMenuEntryToLevelSet(int menuEntryCode) {
         switch (menuEntryCode) {
-            case 6: return 0;
-            case 13: return 1;
-            case 17: return 2;
-            case 18: return 3;
+            case Menu.ONEP_NORMAL: return 0;
+            case Menu.TWOP_COOP_NORMAL: return 1;
+            case Menu.TWOP_VS_SIM: return 2;
+            case Menu.TWOP_VS_ALT: return 3;
             default: return -1;
         }
     }
