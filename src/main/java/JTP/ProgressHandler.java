@@ -232,14 +232,14 @@ public class ProgressHandler
         Progress progress = loadProgress();
         // The previous value is taken before it is overwritten, so it can be compared with the new
         // level.
-        int reachedLevelOverride = progress.getReachedLevel (checkSolvedOnly);
+        int previousReachedLevel = progress.getReachedLevel (checkSolvedOnly);
         progress.setReachedLevel (level, checkSolvedOnly);
         try
         {
             // Only a write that succeeds can report an unlock.
             saveProgress (progress);
             // a feature is unlocked only when a new milestone level is reached
-            if (level > reachedLevelOverride && !checkSolvedOnly)
+            if (level > previousReachedLevel && !checkSolvedOnly)
             {
                 // Reaching level 40 from 35 unlocks a feature; reaching level 45 from 35 skips
                 // past 40 and reports no unlock.
