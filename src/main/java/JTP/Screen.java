@@ -29,7 +29,7 @@ public class Screen extends Canvas implements MouseInputListener {
     /**
      * Minimum gap in milliseconds between hover updates; 30 ms allows about 33 per second.
      */
-    private static final long maxUpdateInterval = 30;
+    private static final long minUpdateInterval = 30;
     /**
      * Maximum age in milliseconds of a key event before it is dropped as stale.
      */
@@ -370,10 +370,10 @@ public class Screen extends Canvas implements MouseInputListener {
 
     private void handleMouseMovement(Point p, boolean updatePossible, boolean newPosition) {
         currentTime = System.currentTimeMillis();
-        // Hover handling runs at most once per maxUpdateInterval; moves inside that window are
+        // Hover handling runs at most once per minUpdateInterval; moves inside that window are
         // dropped, not queued. Leaving the canvas bypasses the limit once so hover highlights get
         // cleared.
-        if (currentTime - lastUpdateTime >= maxUpdateInterval || screenExited) {
+        if (currentTime - lastUpdateTime >= minUpdateInterval || screenExited) {
             if (activePart == MENU && screenExited) {
                 menu.setLastUpdateAsKey();
             }
@@ -781,11 +781,11 @@ public class Screen extends Canvas implements MouseInputListener {
                     }
                     // Only for result 5 with a code other than 4, the game timer is held while
                     // this repaint runs and released right after.
-                    if ((code != 4 && gameMoveResult == 5)) {
+                    if (code != 4 && gameMoveResult == 5) {
                         gamePlayer.stopAndToggleTimer();
                     }
                     updateScreen();
-                    if ((code != 4 && gameMoveResult == 5))  {
+                    if (code != 4 && gameMoveResult == 5) {
                         gamePlayer.unpauseTimer();
                     }
                     break;
@@ -998,8 +998,9 @@ public class Screen extends Canvas implements MouseInputListener {
         Square gridSquare;
         Rectangle ctrlFrame;
         //gameplay frame
+        gridSquare = new Square(fOffset.x, fOffset.y, 640);
         ctrlFrame = new Rectangle(
-            (gridSquare = new Square(fOffset.x, fOffset.y, 640)).x + gridSquare.width + fBorderSpacing,
+            gridSquare.x + gridSquare.width + fBorderSpacing,
             gridSquare.y, 200, gridSquare.height
         );
         // Union with an empty rectangle at the origin spans from (0, 0) to the control frame's far
